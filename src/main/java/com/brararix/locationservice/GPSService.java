@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
 
 import com.brararix.MainActivity;
 import com.google.android.gms.common.ConnectionResult;
@@ -110,7 +111,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     setKey(key);
                     Intent intent = new Intent(appContext, GPSService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        c.g.e.a.a(appContext, (Intent) intent);
+                        ContextCompat.startForegroundService(appContext, (Intent) intent);
                     } else {
                         appContext.startService(intent);
                     }
@@ -292,12 +293,12 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0, notificationIntent, 0);
         NotificationCompat.Builder notifi = new NotificationCompat.Builder(this, channelId);
-        notifi.b((CharSequence) "Drive Expert");
-        notifi.a((CharSequence) "CHANNEL_ID_driveExpert");
-        notifi.e(R.mipmap.ic_launcher);
-        notifi.a(pendingIntent);
+        notifi.setContentTitle((CharSequence) "Drive Expert");
+        notifi.setContentText((CharSequence) "CHANNEL_ID_driveExpert");
+        notifi.setSmallIcon(R.mipmap.ic_launcher);
+        notifi.setContentIntent(pendingIntent);
 
-        Notification notification = notifi.a();
+        Notification notification = notifi.build();
 
         // Notification id 1. startForeground keeps the service running while the app is in the
         // background.

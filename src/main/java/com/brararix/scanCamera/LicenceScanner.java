@@ -16,6 +16,8 @@ import com.google.firebase.ml.vision.common.FirebaseVisionImage;
 import com.google.firebase.ml.vision.text.FirebaseVisionText;
 import com.google.firebase.ml.vision.text.FirebaseVisionTextRecognizer;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
@@ -103,9 +105,9 @@ public class LicenceScanner {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
 
-            float idCardRatio = ((float) ScanState.SCAN_RUNNING / ScanState.SCAN_CANCELLED);
+            float idCardRatio = ((float) ScanStates.SCAN_RUNNING / ScanStates.SCAN_CANCELLED);
             float modifiedWidth = idCardRatio * ((float) width);
-            float modifiedHeight = (((((float) ScanState.SCAN_IDLE / ScanState.SCAN_RUNNING) * modifiedWidth)));
+            float modifiedHeight = (((((float) ScanStates.SCAN_IDLE / ScanStates.SCAN_RUNNING) * modifiedWidth)));
             // Splitting the leftover space in half on each side keeps the crop centred. A negative
             // leftover, meaning the crop is larger than the bitmap, makes createBitmap throw.
             float remainingHeightSpace = ((float) height - modifiedHeight) / 2.0f;
@@ -2537,7 +2539,7 @@ public class LicenceScanner {
                         String[] components = suburb.split(" ");
                         if (components.length >= 3) {
                             String postCode = components[components.length - 1];
-                            if (m.a.a.b.a.b(postCode)) {
+                            if (NumberUtils.isDigits(postCode)) {
                                 license.postalCode = postCode;
                                 license.state = components[components.length - 2];
                                 license.suburb = suburb.replace(license.postalCode, "").replace(license.state, "").trim();
@@ -2592,20 +2594,20 @@ public class LicenceScanner {
             }
 
             Log.e("TEXT", " >> " + b.getText());
-            // The number is block 1's text, or else block 2's, whichever m.a.a.b.a.b accepts
+            // The number is block 1's text, or else block 2's, whichever NumberUtils.isDigits accepts
             // first.
             if ((b.getText().equals("LICENCE NUMBER") || b.getLines().get(b.getLines().size() - 1).getText().equals("LICENCE NUMBER"))) {
                 if (1 < block.getTextBlocks().size()) {
-                    if (m.a.a.b.a.b(block.getTextBlocks().get(1).getText())) {
+                    if (NumberUtils.isDigits(block.getTextBlocks().get(1).getText())) {
                         license.number = block.getTextBlocks().get(1).getText();
-                    } else if (m.a.a.b.a.b(block.getTextBlocks().get(2).getText())) {
+                    } else if (NumberUtils.isDigits(block.getTextBlocks().get(2).getText())) {
                         license.number = block.getTextBlocks().get(2).getText();
                     }
                 }
             }
 
             if (license.number.equals("") && p.y < (imageHeight * 0.5 * h)) {
-                if (1 < block.getTextBlocks().size() - 1 && m.a.a.b.a.b(block.getTextBlocks().get(1).getText().replace("\n", ""))) {
+                if (1 < block.getTextBlocks().size() - 1 && NumberUtils.isDigits(block.getTextBlocks().get(1).getText().replace("\n", ""))) {
                     license.number = block.getTextBlocks().get(1).getText();
                 }
             }
@@ -2658,7 +2660,7 @@ public class LicenceScanner {
                     String[] components = suburb.split(" ");
                     if (components.length >= 3) {
                         String postCode = components[components.length - 1];
-                        if (m.a.a.b.a.b(postCode)) {
+                        if (NumberUtils.isDigits(postCode)) {
                             license.postalCode = postCode;
                             license.state = components[components.length - 2];
                             license.suburb = suburb.replace(license.postalCode, "").replace(license.state, "").trim();
@@ -2670,16 +2672,16 @@ public class LicenceScanner {
         }
 
         // The number is taken from the first or second line after "LICENCE NUMBER", checked by
-        // m.a.a.b.a.b.
+        // NumberUtils.isDigits.
         if (license.number.equals("")) {
             String[] ntmp = block.getText().split("\n");
             int i = 0;
             for (String s : ntmp) {
                 if (s.contains("LICENCE NUMBER")) {
-                    if (i + 1 < ntmp.length && m.a.a.b.a.b(ntmp[i + 1].replace("\n", "").trim())) {
+                    if (i + 1 < ntmp.length && NumberUtils.isDigits(ntmp[i + 1].replace("\n", "").trim())) {
                         license.number = ntmp[i + 1];
                         break;
-                    } else if (i + 2 < ntmp.length && m.a.a.b.a.b(ntmp[i + 2].replace("\n", "").trim())) {
+                    } else if (i + 2 < ntmp.length && NumberUtils.isDigits(ntmp[i + 2].replace("\n", "").trim())) {
                         license.number = ntmp[i + 2];
                         break;
                     }
@@ -2750,7 +2752,7 @@ public class LicenceScanner {
                         String[] components = suburb.split(" ");
                         if (components.length >= 3) {
                             String postCode = components[components.length - 1];
-                            if (m.a.a.b.a.b(postCode)) {
+                            if (NumberUtils.isDigits(postCode)) {
                                 license.postalCode = postCode;
                                 license.state = components[components.length - 2];
                                 license.suburb = suburb.replace(license.postalCode, "").replace(license.state, "").trim();
@@ -2828,7 +2830,7 @@ public class LicenceScanner {
                 String[] components = suburb.split(" ");
                 if (components.length >= 3) {
                     String postCode = components[components.length - 1];
-                    if (m.a.a.b.a.b(postCode)) {
+                    if (NumberUtils.isDigits(postCode)) {
                         license.postalCode = postCode;
                         license.state = components[components.length - 2];
                         license.suburb = suburb.replace(license.postalCode, "").replace(license.state, "").trim();
@@ -3083,8 +3085,8 @@ public class LicenceScanner {
 
             // detectState recomputes scaleX and scaleY from 1008 and 637 on its next call,
             // replacing these values.
-            scaleX = ((float) cloudImage.getBitmap().getWidth() / ScanState.SCAN_FAILED);
-            scaleY = ((float) cloudImage.getBitmap().getHeight() / ScanState.SCAN_DONE);
+            scaleX = ((float) cloudImage.getBitmap().getWidth() / ScanStates.SCAN_FAILED);
+            scaleY = ((float) cloudImage.getBitmap().getHeight() / ScanStates.SCAN_DONE);
 
             // The state parsers scale their thresholds by these values, so they must describe the
             // image the cloud text refers to.

@@ -1,0 +1,16 @@
+// Stand-in for Cloud Firestore's document reference, kept in memory (see FirebaseFirestore).
+package com.google.firebase.firestore;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+public class DocumentReference {
+
+    final Map<String, Object> data = new LinkedHashMap<>();
+    private final Map<String, c_2> collections = new LinkedHashMap<>();
+
+    /** This document's sub-collection of that name, made when first asked for. */
+    public synchronized c_2 a(String name) {
+        return collections.computeIfAbsent(name, key -> new c_2());
+    }
+}
