@@ -1,5 +1,5 @@
 // Stand-in for Firebase ML Kit's FirebaseVisionText: blocks of lines of words, each with its box
-// in the image's pixels, built from tesseract's TSV rows (level 2 block, 4 line, 5 word).
+// in the image's pixels, built from tesseract's TSV rows (level 4 line, 5 word), lines grouped into blocks.
 package com.google.firebase.ml.vision.text;
 
 import android.graphics.Point;
@@ -25,36 +25,43 @@ public class FirebaseVisionText {
         text = String.join("\n", texts);
     }
 
+    /**
+     * Builds the text from the rows of tesseract's sparse-text TSV, which finds each line alone:
+     * a line joins the block whose last line starts at about the same x right above it.
+     */
     static FirebaseVisionText fromTsv(String tsv) {
         List<TextBlock> blocks = new ArrayList<>();
-        TextBlock block = null;
         Line line = null;
         for (String row : tsv.split("\n")) {
             String[] cells = row.split("\t", -1);
-            if (cells.length < 12 || !cells[0].matches("\\d+")) {
+            if (cells.length < 12 || !cells[0].matches("[45]")) {
                 continue;
             }
-            Rect box = new Rect(Integer.parseInt(cells[6]), Integer.parseInt(cells[7]),
-                    Integer.parseInt(cells[6]) + Integer.parseInt(cells[8]),
-                    Integer.parseInt(cells[7]) + Integer.parseInt(cells[9]));
-            String word = cells[11].trim();
-            switch (cells[0]) {
-                case "2":
-                    block = new TextBlock(box);
-                    blocks.add(block);
-                    break;
-                case "4":
-                    line = new Line(box);
-                    block.lines.add(line);
-                    break;
-                case "5":
-                    if (!word.isEmpty()) {
-                        line.elements.add(new Element(box, word));
-                    }
-                    break;
+            int left = Integer.parseInt(cells[6]);
+            int top = Integer.parseInt(cells[7]);
+            Rect box = new Rect(left, top, left + Integer.parseInt(cells[8]), top + Integer.parseInt(cells[9]));
+            if (cells[0].equals("4")) {
+                line = new Line(box);
+                blockAbove(blocks, box).lines.add(line);
+            } else if (!cells[11].trim().isEmpty()) {
+                line.elements.add(new Element(box, cells[11].trim()));
             }
         }
         return new FirebaseVisionText(blocks);
+    }
+
+    private static TextBlock blockAbove(List<TextBlock> blocks, Rect box) {
+        for (TextBlock block : blocks) {
+            Rect last = block.lines.get(block.lines.size() - 1).getBoundingBox();
+            if (Math.abs(last.left - box.left) < box.height() && box.top >= last.bottom
+                    && box.top - last.bottom < box.height()) {
+                block.getBoundingBox().union(box);
+                return block;
+            }
+        }
+        TextBlock block = new TextBlock(new Rect(box));
+        blocks.add(block);
+        return block;
     }
 
     public String getText() {

@@ -1,5 +1,5 @@
 // Stand-in for Firebase ML Kit's text recognizer: writes the image as PNG, runs Debian's
-// `tesseract <png> stdout tsv` on a background thread and builds the FirebaseVisionText from its
+// `tesseract <png> stdout --psm 11 tsv` on a background thread and builds the FirebaseVisionText from its
 // rows. When the program fails, the Task fails.
 package com.google.firebase.ml.vision.text;
 
@@ -32,7 +32,7 @@ public class FirebaseVisionTextRecognizer {
             try (FileOutputStream out = new FileOutputStream(png)) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             }
-            Process process = new ProcessBuilder("tesseract", png.getPath(), "stdout", "tsv")
+            Process process = new ProcessBuilder("tesseract", png.getPath(), "stdout", "--psm", "11", "tsv")
                     .redirectError(ProcessBuilder.Redirect.DISCARD).start();
             String tsv = readAll(process.getInputStream());
             int exitCode = process.waitFor();
