@@ -2952,7 +2952,7 @@ public class LicenceScanner {
 
             // These dimensions must be set before recognition starts, because detectState and the
             // parsers scale their layout thresholds by them.
-            this.bitmap = bitmap;
+            this.bitmap = image.getBitmap();
             imageWidth = image.getBitmap().getWidth();
             imageHeight = image.getBitmap().getHeight();
 
