@@ -2577,7 +2577,7 @@ public class LicenceScanner {
                     for (FirebaseVisionText.Line bb : b.getLines()) {
                         if (bb.getText().equals("EXPIRY DATE") && index < b.getLines().size()) {
                             if (b.getLines().get(index + 1).getText().length() == 10 || b.getLines().get(index + 1).getText().length() == 11) {
-                                license.dob = b.getLines().get(index + 1).getText();
+                                license.expiry = b.getLines().get(index + 1).getText();
                             }
 
                         }
