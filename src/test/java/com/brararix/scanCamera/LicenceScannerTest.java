@@ -43,10 +43,7 @@ public class LicenceScannerTest {
 
     @Test
     public void victoriaFrontIsScannedIntoALicence() throws Exception {
-        ScanRecorder scan = ScanRecorder.scan(victoriaFront(), "front");
-
-        assertEquals(Arrays.asList("start", "success"), scan.events);
-        JSONObject json = scan.license.toJson();
+        JSONObject json = ScanRecorder.parse(victoriaFront(), "front");
         assertEquals("123456789", json.getString("number"));
         assertEquals("20-05-2028", json.getString("expiry"));
         assertEquals("12-03-1985", json.getString("dob"));

@@ -1,5 +1,6 @@
 package com.brararix.scanCamera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +9,10 @@ import android.os.Looper;
 
 import com.brararix.callback.ScanCallback;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -53,5 +57,12 @@ class ScanRecorder implements ScanCallback {
         ScanRecorder recorder = new ScanRecorder();
         LicenceScanner.getInstance().scanImage(bitmap, "", side, true, recorder);
         return recorder.awaitEnd();
+    }
+
+    /** Scans the pre-cropped card, which must be parsed, and gives the licence as JSON. */
+    static JSONObject parse(Bitmap card, String side) throws InterruptedException {
+        ScanRecorder scan = scan(card, side);
+        assertEquals(Arrays.asList("start", "success"), scan.events);
+        return scan.license.toJson();
     }
 }

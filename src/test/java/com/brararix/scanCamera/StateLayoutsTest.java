@@ -40,12 +40,6 @@ public class StateLayoutsTest {
         return scan.events.get(scan.events.size() - 1).equals("success") ? "countdown" : "failed";
     }
 
-    private static JSONObject parse(Bitmap card, String side) throws Exception {
-        ScanRecorder scan = ScanRecorder.scan(card, side);
-        assertEquals(Arrays.asList("start", "success"), scan.events);
-        return scan.license.toJson();
-    }
-
     @Test
     public void layoutsAreToldApartByTheirText() throws Exception {
         assertEquals("countdown", outcome(new Cards().text(30, 30, "AUSTRALIAN CAPITAL TERRITORY").bitmap(), "front"));
@@ -72,7 +66,7 @@ public class StateLayoutsTest {
 
     @Test
     public void victoriaBackGivesTheAddress() throws Exception {
-        JSONObject licence = parse(new Cards()
+        JSONObject licence = ScanRecorder.parse(new Cards()
                 .text(80, 50, "CONDITIONS")
                 .text(600, 150, "123456789")
                 .text(30, 250, "12 SAMPLE STREET")
@@ -86,7 +80,7 @@ public class StateLayoutsTest {
 
     @Test
     public void queenslandFrontGivesNumberNameAndDates() throws Exception {
-        JSONObject licence = parse(new Cards()
+        JSONObject licence = ScanRecorder.parse(new Cards()
                 .text(400, 30, "QUEENSLAND DRIVER LICENCE")
                 .text(30, 120, "JOHN", "CITIZEN")
                 .text(700, 120, "LICENCE NO.", "123456789")
@@ -102,7 +96,7 @@ public class StateLayoutsTest {
 
     @Test
     public void newSouthWalesFrontGivesNumberNameAndDates() throws Exception {
-        JSONObject licence = parse(new Cards()
+        JSONObject licence = ScanRecorder.parse(new Cards()
                 .text(30, 30, "NEW SOUTH WALES")
                 .text(30, 110, "JOHN CITIZEN")
                 .text(30, 200, "12 SAMPLE STREET", "SYDNEY NSW 2000")
@@ -119,7 +113,7 @@ public class StateLayoutsTest {
 
     @Test
     public void westernAustraliaFrontGivesNumberNameAndDates() throws Exception {
-        JSONObject licence = parse(new Cards()
+        JSONObject licence = ScanRecorder.parse(new Cards()
                 .text(30, 30, "WESTERN AUSTRALIA")
                 .text(700, 90, "123456789")
                 .text(30, 150, "CITIZEN,", "JOHN")

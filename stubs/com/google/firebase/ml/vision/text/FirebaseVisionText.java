@@ -14,15 +14,13 @@ public class FirebaseVisionText {
     private final String text;
 
     private FirebaseVisionText(List<TextBlock> blocks) {
-        List<String> texts = new ArrayList<>();
         for (TextBlock block : blocks) {
             block.lines.removeIf(line -> line.elements.isEmpty());
             if (!block.lines.isEmpty()) {
                 textBlocks.add(block);
-                texts.add(block.getText());
             }
         }
-        text = String.join("\n", texts);
+        text = Text.join(textBlocks, "\n");
     }
 
     /**
@@ -82,6 +80,14 @@ public class FirebaseVisionText {
 
         public abstract String getText();
 
+        static String join(List<? extends Text> parts, String separator) {
+            List<String> texts = new ArrayList<>();
+            for (Text part : parts) {
+                texts.add(part.getText());
+            }
+            return String.join(separator, texts);
+        }
+
         public Rect getBoundingBox() {
             return box;
         }
@@ -102,11 +108,7 @@ public class FirebaseVisionText {
 
         @Override
         public String getText() {
-            List<String> texts = new ArrayList<>();
-            for (Line line : lines) {
-                texts.add(line.getText());
-            }
-            return String.join("\n", texts);
+            return join(lines, "\n");
         }
 
         public List<Line> getLines() {
@@ -123,11 +125,7 @@ public class FirebaseVisionText {
 
         @Override
         public String getText() {
-            List<String> words = new ArrayList<>();
-            for (Element element : elements) {
-                words.add(element.getText());
-            }
-            return String.join(" ", words);
+            return join(elements, " ");
         }
 
         public List<Element> getElements() {
