@@ -253,7 +253,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
             locationPon.put("trackTime", System.currentTimeMillis());
 
             // With no key, the next fix disconnects the client. This is how updates end after the
-            // key is cleared.
+            // key is cleared while the service still runs; onDestroy disconnects it too.
             if (!currentKey.isEmpty()) {
                 logMessage("key:" + currentKey + "lat:" + location.getLatitude() + " Lng:" + location.getLongitude());
                 drivesCollection.a(currentKey).a("Locations").a(locationPon);
@@ -319,6 +319,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
     @Override
     public void onDestroy() {
         super.onDestroy();
+        disconnectApiClient();
     }
 
 }

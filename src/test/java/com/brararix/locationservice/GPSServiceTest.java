@@ -114,6 +114,24 @@ public class GPSServiceTest {
     }
 
     @Test
+    public void aRestartUnderANewKeyStoresEachFixOnce() {
+        GPSService.startTrackingWithKey(app, "old-drive");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        ServiceController<GPSService> old = startService();
+
+        listServiceAsRunning(app, true);
+        GPSService.startTrackingWithKey(app, "new-drive");
+        old.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        startService();
+
+        locations.simulateLocation(fix(-31.95, 115.86));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, stored("new-drive").size());
+        assertTrue(stored("old-drive").isEmpty());
+    }
+
+    @Test
     public void storesNothingWithAnEmptyKey() {
         locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(-33.86, 151.20));
         GPSService.startTrackingWithKey(app, "");
