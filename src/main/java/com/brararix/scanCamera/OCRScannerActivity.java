@@ -74,6 +74,7 @@ public class OCRScannerActivity extends AppCompatActivity {
      * read.
      */
     private Bitmap pendingBitmap = null;
+    private PowerManager.WakeLock wakeLock;
 
     /** Move the cancel button when screen orientation changes. */
     private void updateButtonGravity(int orientation) {
@@ -155,8 +156,11 @@ public class OCRScannerActivity extends AppCompatActivity {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
             fos = new FileOutputStream(imageFile);
-            fos.write(bytes.toByteArray());
-            fos.close();
+            try {
+                fos.write(bytes.toByteArray());
+            } finally {
+                fos.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -170,9 +174,11 @@ public class OCRScannerActivity extends AppCompatActivity {
     /** Save the current frame as an image without running OCR. */
     private void saveWithoutOcr() {
         try {
-            if (pendingBitmap != null) {
-                saveImageToCache(pendingBitmap);
+            // Before the first frame is cached there is nothing to save, and the preview runs on.
+            if (pendingBitmap == null) {
+                return;
             }
+            saveImageToCache(pendingBitmap);
             try {
                 if (preview != null) preview.stopPreview();
             } catch (Exception e) {
@@ -441,8 +447,8 @@ public class OCRScannerActivity extends AppCompatActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // The screen-on flag and this partial wake lock keep the device awake while scanning. The
-        // lock is acquired without a timeout.
-        PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
+        // lock is released in onDestroy.
+        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyApp::MyWakelockTag");
         wakeLock.acquire();
         finished = false;
         // When the caller passes no "type" extra, this is null and replaces the "front" default.
@@ -509,6 +515,12 @@ public class OCRScannerActivity extends AppCompatActivity {
                 return;
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        wakeLock.release();
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.brararix.scanCamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -141,10 +143,14 @@ public class OCRScannerActivityTest {
 
     @Test
     public void cancelReturnsAnEmptyLicenceAndGalleryReturnsGallery() throws Exception {
-        OCRScannerActivity scanner = open(true).get();
+        ActivityController<OCRScannerActivity> controller = open(true);
+        OCRScannerActivity scanner = controller.get();
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         scanner.findViewById(R.id.button_cancel).performClick();
         assertTrue(scanner.isFinishing());
         assertEquals(EMPTY_LICENCE, resultLicence(scanner).toString());
+        controller.pause().stop().destroy();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
 
         OCRScannerActivity gallery = open(true).get();
         gallery.findViewById(R.id.button_gallery).performClick();
@@ -190,6 +196,8 @@ public class OCRScannerActivityTest {
     @Test
     public void saveWithoutOcrReturnsOnlyTheLastFrame() throws Exception {
         OCRScannerActivity activity = open(true).get();
+        activity.findViewById(R.id.button_Save_without_OCR).performClick();
+        assertFalse(activity.isFinishing());
         LicenceScanner.getInstance().setContext(activity);
         sendFrame(activity, new Cards().bitmap());
         for (int i = 0; i < 600 && activity.processing; i++) {
