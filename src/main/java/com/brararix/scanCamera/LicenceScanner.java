@@ -66,8 +66,8 @@ public class LicenceScanner {
      */
     private WeakReference<Context> contextRef;
     /**
-     * Place of issue read from a UAE card. Once it is non-empty, later UAE parses on this instance
-     * reuse it instead of reading the label.
+     * Place of issue read from the UAE card being parsed. Once it is non-empty, later name blocks
+     * of that card reuse it instead of reading the label.
      */
     private String lastText = "";
     private float scaleX = 1,
@@ -519,7 +519,7 @@ public class LicenceScanner {
             return parseTasmania(block);
         } else if (style.equalsIgnoreCase("AUtas")) {
             return null;
-        } else if (style.equalsIgnoreCase("AUact")) {
+        } else if (style.equalsIgnoreCase("AUsa") && side.equalsIgnoreCase("front")) {
             return parseSouthAustralia(block);
         } else if (style.equalsIgnoreCase("AUsa") && side.equalsIgnoreCase("back")) {
             return null;
@@ -577,12 +577,11 @@ public class LicenceScanner {
         if (block.getTextBlocks().size() == 0) {
             return "";
         }
-        // Positions below are given in a 1008x637 frame and multiplied by these factors. The
-        // division happens on ints before the value is stored as a float, so a 2016x1274 image
-        // gives 2 and 2, while 1500x900 gives 1 and 1. For example, the "vict" anchor at x
+        // Positions below are given in a 1008x637 frame and multiplied by these factors, so a
+        // 2016x1274 image gives 2 and 2, while 504x318 gives 0.5 and about 0.5. For example, the "vict" anchor at x
         // 260..320, y 28..68 becomes x 520..640, y 56..136 on the 2016x1274 image.
-        scaleY = imageHeight / 637;
-        scaleX = imageWidth / 1008;
+        scaleY = (float) imageHeight / 637;
+        scaleX = (float) imageWidth / 1008;
         // Victoria keywords are matched line by line through containsTextInBlocks, while the other
         // states search the whole text. A keyword broken across two lines is therefore not seen
         // here.
@@ -1726,7 +1725,7 @@ public class LicenceScanner {
 
                     b.getText().toLowerCase().contains("lrencen")
             ) {
-                if (license.number.length() == 0) {
+                if (license.number.length() == 0 && b.getLines().size() > 1) {
                     license.number = b.getLines().get(1).getText();
                 }
             }
@@ -1767,6 +1766,7 @@ public class LicenceScanner {
      */
     private DriverLicense parseUnitedArabEmirates(FirebaseVisionText block) {
         DriverLicense license = new DriverLicense();
+        lastText = "";
 
         for (int i = 0; i < block.getTextBlocks().size(); i++) {
             if (i != 0) {
@@ -1777,8 +1777,8 @@ public class LicenceScanner {
                         license.name = license.name.replace("Name", "");
                     }
 
-                    // On the shared instance, the first place of issue found is reused by every
-                    // later scan.
+                    // Within one card, the first place of issue found is reused by later name
+                    // blocks.
                     if (lastText.isEmpty()) {
                         if (license.state.length() == 0) {
                             for (int j = 0; j < b.getLines().size(); j++) {
@@ -1789,11 +1789,11 @@ public class LicenceScanner {
                                         || uidText.toLowerCase().contains("place 0f issue")
                                         || uidText.toLowerCase().contains("place of i55ue")
                                         || uidText.toLowerCase().contains("piace of lssue")
-                                        || uidText.toLowerCase().contains("Place of lasue")
+                                        || uidText.toLowerCase().contains("place of lasue")
                                         || uidText.toLowerCase().contains("place of lseue")
                                         || uidText.toLowerCase().contains("piace of lssuo")
                                         || uidText.toLowerCase().contains("place of lssue")
-                                        || uidText.toLowerCase().contains("Pisce of lissue")
+                                        || uidText.toLowerCase().contains("pisce of lissue")
                                 ) {
                                     // The last word of the label line is the place of issue.
                                     final String[] split = uidText.split(" ");
@@ -2105,7 +2105,7 @@ public class LicenceScanner {
                     if (license.dob.length() == 0) {
                         if (!lastLine.contains(" ") && !lastLine.contains("(")) {
                             if (isValidDate(lastLine)) {
-                                license.expiry = lastLine;
+                                license.dob = lastLine;
                             }
                         } else {
                             List<String> postcodeList = new ArrayList<>();
@@ -2318,10 +2318,10 @@ public class LicenceScanner {
                             }
                         }
 
-                        // If address or suburb is still missing, the block two back is tried for
-                        // the address and the previous block for the suburb.
+                        // If address or suburb is still missing, the block two back, when there is
+                        // one, is tried for the address and the previous block for the suburb.
                         if (license.address.length() < 1 || license.suburb.length() < 1) {
-                            dirtyAddress = block.getTextBlocks().get(index - 2).getText().replaceAll("([a-z]+)", "").replace("\n", " ").replace("vicroads", "");
+                            dirtyAddress = index < 2 ? "" : block.getTextBlocks().get(index - 2).getText().replaceAll("([a-z]+)", "").replace("\n", " ").replace("vicroads", "");
 
                             if (dirtyAddress.split(" ").length >= 3) {
                                 if (license.address.length() < 1) {
@@ -2553,7 +2553,7 @@ public class LicenceScanner {
                 if (b.getLines().size() > 1) {
                     int index = 0;
                     for (FirebaseVisionText.Line bb : b.getLines()) {
-                        if (bb.getText().equals("DATE OF BIRTH") && index < b.getLines().size()) {
+                        if (bb.getText().equals("DATE OF BIRTH") && index + 1 < b.getLines().size()) {
                             if (b.getLines().get(index + 1).getText().length() == 10 || b.getLines().get(index + 1).getText().length() == 11) {
                                 license.dob = b.getLines().get(index + 1).getText();
                             }
@@ -2565,7 +2565,7 @@ public class LicenceScanner {
                 } else if ((b.getLines().get(0).getText().contains("DATE OF BIRTH")) && (b.getLines().size() == 1 || (b.getLines().get(b.getLines().size() - 1).getText().contains("DATE OF BIRTH")))) {
                     if (1 < block.getTextBlocks().size()) {
                         if (block.getTextBlocks().get(1).getLines().get(0).getText().length() == 10 || block.getTextBlocks().get(1).getLines().get(0).getText().length() == 11) {
-                            license.expiry = block.getTextBlocks().get(1).getLines().get(0).getText();
+                            license.dob = block.getTextBlocks().get(1).getLines().get(0).getText();
                         }
                     }
                 }
@@ -2575,7 +2575,7 @@ public class LicenceScanner {
                 if (b.getLines().size() > 1) {
                     int index = 0;
                     for (FirebaseVisionText.Line bb : b.getLines()) {
-                        if (bb.getText().equals("EXPIRY DATE") && index < b.getLines().size()) {
+                        if (bb.getText().equals("EXPIRY DATE") && index + 1 < b.getLines().size()) {
                             if (b.getLines().get(index + 1).getText().length() == 10 || b.getLines().get(index + 1).getText().length() == 11) {
                                 license.expiry = b.getLines().get(index + 1).getText();
                             }

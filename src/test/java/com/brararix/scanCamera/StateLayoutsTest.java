@@ -76,6 +76,32 @@ public class StateLayoutsTest {
         assertEquals("12 SAMPLE STREET", licence.getString("address"));
         assertEquals("3000", licence.getString("postalCode"));
         assertEquals("VIC", licence.getString("state"));
+
+        JSONObject suburbOnly = ScanRecorder.parse(new Cards()
+                .text(30, 30, "VICROADS")
+                .text(30, 200, "MELBOURNE VIC 3000")
+                .bitmap(), "back");
+        assertEquals("3000", suburbOnly.getString("postalCode"));
+        assertEquals("VIC", suburbOnly.getString("state"));
+    }
+
+    @Test
+    public void aLoneBirthDateIsTheDateOfBirth() throws Exception {
+        JSONObject victoria = ScanRecorder.parse(new Cards()
+                .text(280, 30, "VICTORIA AUSTRALIA")
+                .text(30, 120, "JOHN CITIZEN")
+                .text(620, 315, "DATE OF BIRTH", "12-03-1985")
+                .bitmap(), "front");
+        assertEquals("12-03-1985", victoria.getString("dob"));
+        assertEquals("", victoria.getString("expiry"));
+
+        JSONObject westernAustralia = ScanRecorder.parse(new Cards()
+                .text(30, 30, "WESTERN AUSTRALIA")
+                .text(600, 100, "12 MAR 1985")
+                .text(30, 400, "DATE OF BIRTH")
+                .bitmap(), "front");
+        assertEquals("12 MAR 1985", westernAustralia.getString("dob"));
+        assertEquals("", westernAustralia.getString("expiry"));
     }
 
     @Test
