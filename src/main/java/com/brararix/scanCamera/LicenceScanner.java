@@ -578,8 +578,9 @@ public class LicenceScanner {
             return "";
         }
         // Positions below are given in a 1008x637 frame and multiplied by these factors, so a
-        // 2016x1274 image gives 2 and 2, while 504x318 gives 0.5 and about 0.5. For example, the "vict" anchor at x
-        // 260..320, y 28..68 becomes x 520..640, y 56..136 on the 2016x1274 image.
+        // 2016x1274 image gives 2 and 2, while 504x318 gives 0.5 and about 0.5. For example, the
+        // "vict" anchor at x 260..320, y 28..68 becomes x 520..640, y 56..136 on the 2016x1274
+        // image.
         scaleY = (float) imageHeight / 637;
         scaleX = (float) imageWidth / 1008;
         // Victoria keywords are matched line by line through containsTextInBlocks, while the other
