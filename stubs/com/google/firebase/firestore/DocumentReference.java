@@ -7,10 +7,10 @@ import java.util.Map;
 public class DocumentReference {
 
     final Map<String, Object> data = new LinkedHashMap<>();
-    private final Map<String, c_2> collections = new LinkedHashMap<>();
+    private final Map<String, CollectionReference> collections = new LinkedHashMap<>();
 
     /** This document's sub-collection of that name, made when first asked for. */
-    public synchronized c_2 a(String name) {
-        return collections.computeIfAbsent(name, key -> new c_2());
+    public synchronized CollectionReference collection(String name) {
+        return collections.computeIfAbsent(name, key -> new CollectionReference());
     }
 }

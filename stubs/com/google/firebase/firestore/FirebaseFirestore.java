@@ -1,5 +1,5 @@
 // Stand-in for Cloud Firestore, which no registry here serves: an in-memory document store that
-// keeps what was added, under the names GPSService calls (a(name) for a collection).
+// keeps what was added.
 package com.google.firebase.firestore;
 
 public class FirebaseFirestore {
@@ -12,7 +12,7 @@ public class FirebaseFirestore {
     }
 
     /** The top-level collection of that name. */
-    public c_2 a(String name) {
-        return root.a(name);
+    public CollectionReference collection(String name) {
+        return root.collection(name);
     }
 }

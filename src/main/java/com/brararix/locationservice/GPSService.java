@@ -25,7 +25,7 @@ import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.firestore.c_2;
+import com.google.firebase.firestore.CollectionReference;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -43,7 +43,7 @@ import xyz.AlgoDriven.DriveExpert.R;
  */
 public class GPSService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
 
-    static c_2 drivesCollection = FirebaseFirestore.getInstance().a("drivesLocation");
+    static CollectionReference drivesCollection = FirebaseFirestore.getInstance().collection("drivesLocation");
     public static BufferedWriter logWriter;
     public static Context appContext;
     /**
@@ -182,16 +182,16 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
 
         apiClient = apiClientBuilder.build();
 
-        if (!apiClient.d() || !apiClient.e()) {
-            apiClient.a();
+        if (!apiClient.isConnected() || !apiClient.isConnecting()) {
+            apiClient.connect();
         }
 
 
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.b();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -214,14 +214,14 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
             location.put("trackTime", System.currentTimeMillis());
 
             if (!currentKey.isEmpty()) {
-                drivesCollection.a(currentKey).a("Locations").a(location);
+                drivesCollection.document(currentKey).collection("Locations").add(location);
             }
         }
 
         locationRequest = LocationRequest.create();
-        locationRequest.b(1 * 1000);
-        locationRequest.a(1 * 1000);
-        locationRequest.l(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(1 * 1000);
+        locationRequest.setFastestInterval(1 * 1000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Without location permission this throws SecurityException. Then no updates arrive, and
         // the service keeps its notification with nothing tracked.
@@ -256,7 +256,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
             // key is cleared while the service still runs; onDestroy disconnects it too.
             if (!currentKey.isEmpty()) {
                 logMessage("key:" + currentKey + "lat:" + location.getLatitude() + " Lng:" + location.getLongitude());
-                drivesCollection.a(currentKey).a("Locations").a(locationPon);
+                drivesCollection.document(currentKey).collection("Locations").add(locationPon);
             } else {
                 disconnectApiClient();
             }

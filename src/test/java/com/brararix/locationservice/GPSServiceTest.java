@@ -60,7 +60,7 @@ public class GPSServiceTest {
     }
 
     private static List<Map<String, Object>> stored(String key) {
-        return FirebaseFirestore.getInstance().a("drivesLocation").a(key).a("Locations").getDocuments();
+        return FirebaseFirestore.getInstance().collection("drivesLocation").document(key).collection("Locations").getDocuments();
     }
 
     private static void listServiceAsRunning(Context context, boolean running) {

@@ -13,20 +13,17 @@ public class LocationRequest {
         return new LocationRequest();
     }
 
-    /** Sets the interval between fixes. */
-    public LocationRequest b(long millis) {
+    public LocationRequest setInterval(long millis) {
         interval = millis;
         return this;
     }
 
-    /** Sets the shortest interval between fixes. */
-    public LocationRequest a(long millis) {
+    public LocationRequest setFastestInterval(long millis) {
         fastestInterval = millis;
         return this;
     }
 
-    /** Sets the priority. */
-    public LocationRequest l(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

@@ -64,7 +64,7 @@ public class GoogleApiClient {
     }
 
     /** Connects, and reports onConnected on the main looper. */
-    public void a() {
+    public void connect() {
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
             connecting = false;
@@ -76,7 +76,7 @@ public class GoogleApiClient {
     }
 
     /** Disconnects and stops the location updates. */
-    public void b() {
+    public void disconnect() {
         connected = false;
         connecting = false;
         for (android.location.LocationListener listener : updates) {
@@ -85,13 +85,11 @@ public class GoogleApiClient {
         updates.clear();
     }
 
-    /** Whether it is connected. */
-    public boolean d() {
+    public boolean isConnected() {
         return connected;
     }
 
-    /** Whether it is connecting. */
-    public boolean e() {
+    public boolean isConnecting() {
         return connecting;
     }
 

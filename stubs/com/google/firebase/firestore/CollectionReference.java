@@ -7,18 +7,18 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-public class c_2 {
+public class CollectionReference {
 
     private final Map<String, DocumentReference> documents = new LinkedHashMap<>();
 
     /** The document with that id, made when first asked for. */
-    public synchronized DocumentReference a(String id) {
+    public synchronized DocumentReference document(String id) {
         return documents.computeIfAbsent(id, key -> new DocumentReference());
     }
 
     /** Adds a document with a generated id that holds the given fields. */
-    public synchronized DocumentReference a(Map<String, Object> data) {
-        DocumentReference document = a(UUID.randomUUID().toString());
+    public synchronized DocumentReference add(Map<String, Object> data) {
+        DocumentReference document = document(UUID.randomUUID().toString());
         document.data.putAll(data);
         return document;
     }
