@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
-import d.c.a.f_2;
+import xyz.AlgoDriven.DriveExpert.R;
 
 public class b {
 
@@ -19,7 +19,7 @@ public class b {
 
         if (!cameraAvailable) {
             Context appContext = context.getApplicationContext();
-            Toast.makeText(appContext, appContext.getString(f_2.ef_error_no_camera), Toast.LENGTH_LONG).show();
+            Toast.makeText(appContext, appContext.getString(R.string.ef_error_no_camera), Toast.LENGTH_LONG).show();
         }
         return cameraAvailable;
     }
