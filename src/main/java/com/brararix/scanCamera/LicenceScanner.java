@@ -93,8 +93,8 @@ public class LicenceScanner {
     }
 
     /**
-     * Cuts a centred rectangle whose width is a ScanState ratio of the bitmap width and whose
-     * height follows from that width by a second ScanState ratio. It then scales the crop to
+     * Cuts a centred rectangle whose width is the border's share of the preview width, applied
+     * to the bitmap width, and whose height follows the border's ratio. It then scales the crop to
      * 1008x637, the frame the layout thresholds are written in. If the rectangle does not fit,
      * createBitmap throws, the exception is caught, and null is returned.
      */
@@ -105,9 +105,9 @@ public class LicenceScanner {
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
 
-            float idCardRatio = ((float) ScanStates.SCAN_RUNNING / ScanStates.SCAN_CANCELLED);
+            float idCardRatio = ((float) ScanStates.borderWidth / ScanStates.previewWidth);
             float modifiedWidth = idCardRatio * ((float) width);
-            float modifiedHeight = (((((float) ScanStates.SCAN_IDLE / ScanStates.SCAN_RUNNING) * modifiedWidth)));
+            float modifiedHeight = (((((float) ScanStates.borderHeight / ScanStates.borderWidth) * modifiedWidth)));
             // Splitting the leftover space in half on each side keeps the crop centred. A negative
             // leftover, meaning the crop is larger than the bitmap, makes createBitmap throw.
             float remainingHeightSpace = ((float) height - modifiedHeight) / 2.0f;
@@ -3086,8 +3086,8 @@ public class LicenceScanner {
 
             // detectState recomputes scaleX and scaleY from 1008 and 637 on its next call,
             // replacing these values.
-            scaleX = ((float) cloudImage.getBitmap().getWidth() / ScanStates.SCAN_FAILED);
-            scaleY = ((float) cloudImage.getBitmap().getHeight() / ScanStates.SCAN_DONE);
+            scaleX = ((float) cloudImage.getBitmap().getWidth() / ScanStates.layoutWidth);
+            scaleY = ((float) cloudImage.getBitmap().getHeight() / ScanStates.layoutHeight);
 
             // The state parsers scale their thresholds by these values, so they must describe the
             // image the cloud text refers to.

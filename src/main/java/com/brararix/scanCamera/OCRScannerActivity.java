@@ -369,9 +369,8 @@ public class OCRScannerActivity extends AppCompatActivity {
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(mScreenWidth, (int)(mScreenWidth / 1.583));
         borderView.setLayoutParams(layoutParams);
 
-        // These ScanStates fields hold the border height and width in pixels, not scan states.
-        ScanStates.SCAN_IDLE      = (int)(mScreenWidth / 1.583);  // border height
-        ScanStates.SCAN_RUNNING    = mScreenWidth;                 // border width
+        ScanStates.borderHeight = (int)(mScreenWidth / 1.583);
+        ScanStates.borderWidth = mScreenWidth;
         borderView.setId(View.generateViewId());
         borderView.setImageResource(R.drawable.border);
         borderView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -387,7 +386,7 @@ public class OCRScannerActivity extends AppCompatActivity {
         hintParams.addRule(RelativeLayout.BELOW, borderView.getId());
         hintParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         // Example: a 600 px border gives a top margin of 450 px.
-        hintParams.topMargin = (int)(ScanStates.SCAN_IDLE * 0.75);  // shift text below box
+        hintParams.topMargin = (int)(ScanStates.borderHeight * 0.75);  // shift text below box
         LinearLayout container = new LinearLayout(this);
         container.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         container.setOrientation(LinearLayout.HORIZONTAL);
@@ -407,12 +406,12 @@ public class OCRScannerActivity extends AppCompatActivity {
         previewLayout.addView(container);
 
         // The preview width is known only after layout, so it is read in a posted runnable.
-        // SCAN_CANCELLED then holds that width.
+        // ScanStates.previewWidth then holds that width.
         previewLayout.post(new Runnable() {
             @Override public void run() {
                 int previewHeight = previewLayout.getHeight();
                 int PreviewWidth = previewLayout.getWidth();
-                ScanStates.SCAN_CANCELLED = PreviewWidth;
+                ScanStates.previewWidth = PreviewWidth;
             }
         });
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) borderView.getLayoutParams();

@@ -5,9 +5,9 @@ package com.brararix.scanCamera;
  */
 public class ScanStates {
 
-    static int SCAN_IDLE;
-    static int SCAN_RUNNING;
-    static int SCAN_DONE;
-    static int SCAN_FAILED;
-    static int SCAN_CANCELLED;
+    static int borderHeight;
+    static int borderWidth;
+    static int layoutHeight;
+    static int layoutWidth;
+    static int previewWidth;
 }

@@ -81,8 +81,8 @@ public class OCRScannerActivityTest {
         Bitmap upright = Bitmap.createBitmap(width, 700, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(upright);
         canvas.drawColor(Color.WHITE);
-        int cropWidth = width * ScanStates.SCAN_RUNNING / ScanStates.SCAN_CANCELLED;
-        int cropHeight = cropWidth * ScanStates.SCAN_IDLE / ScanStates.SCAN_RUNNING;
+        int cropWidth = width * ScanStates.borderWidth / ScanStates.previewWidth;
+        int cropHeight = cropWidth * ScanStates.borderHeight / ScanStates.borderWidth;
         int left = (width - cropWidth) / 2;
         int top = (700 - cropHeight) / 2;
         canvas.drawBitmap(card, null, new Rect(left, top, left + cropWidth, top + cropHeight), null);
