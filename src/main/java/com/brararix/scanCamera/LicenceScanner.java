@@ -69,7 +69,7 @@ public class LicenceScanner {
      * Place of issue read from the UAE card being parsed. Once it is non-empty, later name blocks
      * of that card reuse it instead of reading the label.
      */
-    private String lastText = "";
+    private String placeOfIssue = "";
     private float scaleX = 1,
             scaleY = 1;
 
@@ -221,11 +221,11 @@ public class LicenceScanner {
                 }
             } else if (b.getLines().size() >= 3) {
                 for (FirebaseVisionText.Line line : b.getLines()) {
-                    FirebaseVisionText.Element aLine = line.getElements().get(line.getElements().size() - 1);
+                    FirebaseVisionText.Element lastWord = line.getElements().get(line.getElements().size() - 1);
 
                     Pattern p = Pattern.compile("-?\\d+");
 
-                    Matcher m = p.matcher(aLine.getText());
+                    Matcher m = p.matcher(lastWord.getText());
 
                     String postcodeTmp = "";
                     while (m.find()) {
@@ -440,10 +440,7 @@ public class LicenceScanner {
                     // The "DOB" type only recognises capitalised month abbreviations in "d MMM
                     // yyyy" form, and returns dd/MM/yyyy.
                     if (license.dob.length() == 0 && d.getText().contains("DOB")) {
-                        String oneBlock = "";
-                        oneBlock = formatLatestDateByType(d.getText(), "dd/MM/yyyy", "DOB");
-
-                        license.dob = oneBlock;
+                        license.dob = formatLatestDateByType(d.getText(), "dd/MM/yyyy", "DOB");
                     }
 
                     // Every other block is also tried for an expiry until one is found.
@@ -550,12 +547,10 @@ public class LicenceScanner {
      * one thread.
      */
     public static LicenceScanner getInstance() {
-        LicenceScanner licenceScanner = instance;
-        if (licenceScanner == null) {
-            licenceScanner = new LicenceScanner();
-            instance = licenceScanner;
+        if (instance == null) {
+            instance = new LicenceScanner();
         }
-        return licenceScanner;
+        return instance;
     }
 
     /**
@@ -613,14 +608,14 @@ public class LicenceScanner {
                             }
                         }
 
-                        if (b.getText().toString().toLowerCase().contains("heavy")) {
+                        if (b.getText().toLowerCase().contains("heavy")) {
                             Point p = b.getCornerPoints()[0];
                             if (p.x > (scaleX * 70) && p.x < (scaleX * 130) && p.y > (scaleY * 28) && p.y < (scaleY * 68)) {
                                 return "AUvic";
                             }
                         }
 
-                        if (b.getText().toString().toLowerCase().contains("vicroads") || b.getText().toString().toLowerCase().contains("vic roads")) {
+                        if (b.getText().toLowerCase().contains("vicroads") || b.getText().toLowerCase().contains("vic roads")) {
                             Point p = b.getCornerPoints()[0];
                             if (p.x > (scaleX * 700) && p.x < (scaleX * 760) && p.y > (scaleY * 515) && p.y < (scaleY * 555)) {
                                 return "AUvic";
@@ -701,19 +696,19 @@ public class LicenceScanner {
                     // First pass: at least one "class" or "expiry" block must start within x
                     // 10..80, scaled. Only then does the second pass check the birth and number
                     // anchors.
-                    int wash = 0;
+                    int anchorFound = 0;
                     for (int i = 0; i < block.getTextBlocks().size(); i++) {
                         FirebaseVisionText.TextBlock b = block.getTextBlocks().get(i);
                         Point p = b.getCornerPoints()[0];
 
                         if (b.getText().toLowerCase().contains("class") || b.getText().toLowerCase().contains("expiry")) {
                             if (p.x < (scaleX * 80) && p.x > (scaleX * 10)) {
-                                wash = 1;
+                                anchorFound = 1;
                             }
                         }
                     }
 
-                    if (wash != 0) {
+                    if (anchorFound != 0) {
                         for (int i = 0; i < block.getTextBlocks().size(); i++) {
                             FirebaseVisionText.TextBlock b = block.getTextBlocks().get(i);
                             Point p = b.getCornerPoints()[0];
@@ -740,18 +735,18 @@ public class LicenceScanner {
                 && block.getText().toLowerCase().contains("expiry") && side.equalsIgnoreCase("back")) {
             // The count must be exactly 2. An extra matching block for either anchor raises the
             // count past 2, and the layout is not accepted.
-            int matchesteria = 0;
+            int anchorCount = 0;
             for (int position = 0; position < block.getTextBlocks().size(); position++) {
                 FirebaseVisionText.TextBlock d = block.getTextBlocks().get(position);
                 Point p = d.getCornerPoints()[0];
 
                 if (d.getText().toLowerCase().contains("issued") && p.x > (scaleX * 60) & p.x < (scaleX * 120) & p.y > (scaleY * 20) & p.y < (scaleY * 60)) {
-                    matchesteria++;
+                    anchorCount++;
 
                 }
 
                 if (d.getText().toLowerCase().contains("expiry") && p.x > (scaleX * 60) & p.x < (scaleX * 120) & p.y > (scaleY * 290) & p.y < (scaleY * 330)) {
-                    matchesteria++;
+                    anchorCount++;
 
                 }
             }
@@ -768,9 +763,9 @@ public class LicenceScanner {
 
             // Exactly one occurrence of " WA " plus four digits, such as " WA 1234", selects
             // "AUwa". Zero or several occurrences give "AUwa-nocloud".
-            boolean includePostcode = postcodeList.size() == 1 ? true : false;
+            boolean includePostcode = postcodeList.size() == 1;
 
-            if (matchesteria == 2) {
+            if (anchorCount == 2) {
                 if (includePostcode) {
                     return "AUwa";
                 } else {
@@ -842,7 +837,6 @@ public class LicenceScanner {
      * token that only starts with a date.
      */
     private String formatLatestDate(String text, String formatIn) {
-        ArrayList<String> dateStringList = new ArrayList<>();
         List<Date> dates = new ArrayList<Date>();
 
         try {
@@ -858,7 +852,6 @@ public class LicenceScanner {
             for (String dateStr : dateArray) {
                 try {
                     dates.add(new SimpleDateFormat(formatIn).parse(dateStr));
-                    dateStringList.add(dateStr);
                 } catch (Exception e) {
                     continue;
                 }
@@ -887,8 +880,6 @@ public class LicenceScanner {
      * "" is returned when none parses.
      */
     private String formatLatestDateByType(String text, String formatIn, String exp) {
-        ArrayList<String> dateStringList = new ArrayList<>();
-
         // Ř in the text is replaced by R before matching.
         if (text.contains("Ř")) {
             text = text.replace("Ř", "R");
@@ -903,21 +894,17 @@ public class LicenceScanner {
             String[] dateStrs = null;
             String dateFormate = "dd/MM/yyyy";
             if (expOrDOB) {
-                String d = text;
-                dateStrs = findNumericDates(d);
+                dateStrs = findNumericDates(text);
                 // With dd.MM.yy, only dot-separated dates parse, though findNumericDates also
                 // returns dates separated by '-' or '/'. A two-digit year is resolved by
                 // SimpleDateFormat's century window around the current date; a four-digit year is
                 // taken as written.
                 dateFormate = "dd.MM.yy";
             } else if (exp.equalsIgnoreCase("NSW")) {
-                String d = text;
-                dateStrs = findUpperDateStrings(d);
+                dateStrs = findUpperDateStrings(text);
                 dateFormate = "dd MMM yyyy";
             } else {
-
-                String d = text.trim();
-                dateStrs = findDateStrings(d);
+                dateStrs = findDateStrings(text.trim());
                 dateFormate = "dd MMM yyyy";
             }
 
@@ -933,7 +920,6 @@ public class LicenceScanner {
             for (String dateStr : dateStrs) {
                 try {
                     dates.add(new SimpleDateFormat(dateFormate).parse(dateStr));
-                    dateStringList.add(dateStr);
                 } catch (Exception e) {
                     continue;
                 }
@@ -976,11 +962,11 @@ public class LicenceScanner {
         }
 
         for (FirebaseVisionText.Line line : block.getLines()) {
-            FirebaseVisionText.Element aLine = line.getElements().get(line.getElements().size() - 1);
+            FirebaseVisionText.Element lastWord = line.getElements().get(line.getElements().size() - 1);
 
             Pattern p = Pattern.compile("-?\\d+");
 
-            Matcher m = p.matcher(aLine.getText());
+            Matcher m = p.matcher(lastWord.getText());
 
             String postcodeTmp = "";
             while (m.find()) {
@@ -1302,7 +1288,7 @@ public class LicenceScanner {
 
         for (int i = 0; i < block.getLines().size(); i++) {
             FirebaseVisionText.Line line = block.getLines().get(i);
-            if (line.getText().toString().toLowerCase().contains("expiry")) {
+            if (line.getText().toLowerCase().contains("expiry")) {
                 if (i != block.getLines().size() - 1) {
                     if (block.getLines().get(i + 1).getText().contains("\n")) {
                         license.expiry = block.getLines().get(i + 1).getText().split("\n")[0];
@@ -1446,9 +1432,9 @@ public class LicenceScanner {
     private void parseExpiryText(FirebaseVisionText.TextBlock block, DriverLicense license) {
         for (int i = 0; i < block.getLines().size(); i++) {
             FirebaseVisionText.Line line = block.getLines().get(i);
-            if (line.getText().toString().toLowerCase().contains("expiry")) {
+            if (line.getText().toLowerCase().contains("expiry")) {
                 if (i != block.getLines().size() - 1) {
-                    license.expiry = line.getText().toString().toLowerCase().replace("expiry", "");
+                    license.expiry = line.getText().toLowerCase().replace("expiry", "");
                 }
 
                 break;
@@ -1492,11 +1478,11 @@ public class LicenceScanner {
                 if (license.address.length() == 0) {
                     StringBuilder addressBuilder = new StringBuilder();
                     for (FirebaseVisionText.Line line : b.getLines()) {
-                        FirebaseVisionText.Element aLine = line.getElements().get(line.getElements().size() - 1);
+                        FirebaseVisionText.Element lastWord = line.getElements().get(line.getElements().size() - 1);
 
                         Pattern p = Pattern.compile("-?\\d+");
 
-                        Matcher m = p.matcher(aLine.getText());
+                        Matcher m = p.matcher(lastWord.getText());
 
                         String postcodeTmp = "";
                         while (m.find()) {
@@ -1644,11 +1630,11 @@ public class LicenceScanner {
                 if (license.address.length() == 0) {
                     StringBuilder addressBuilder = new StringBuilder();
                     for (FirebaseVisionText.Line line : b.getLines()) {
-                        FirebaseVisionText.Element aLine = line.getElements().get(line.getElements().size() - 1);
+                        FirebaseVisionText.Element lastWord = line.getElements().get(line.getElements().size() - 1);
 
                         Pattern p = Pattern.compile("-?\\d+");
 
-                        Matcher m = p.matcher(aLine.getText());
+                        Matcher m = p.matcher(lastWord.getText());
 
                         String postcodeTmp = "";
                         while (m.find()) {
@@ -1767,7 +1753,7 @@ public class LicenceScanner {
      */
     private DriverLicense parseUnitedArabEmirates(FirebaseVisionText block) {
         DriverLicense license = new DriverLicense();
-        lastText = "";
+        placeOfIssue = "";
 
         for (int i = 0; i < block.getTextBlocks().size(); i++) {
             if (i != 0) {
@@ -1780,7 +1766,7 @@ public class LicenceScanner {
 
                     // Within one card, the first place of issue found is reused by later name
                     // blocks.
-                    if (lastText.isEmpty()) {
+                    if (placeOfIssue.isEmpty()) {
                         if (license.state.length() == 0) {
                             for (int j = 0; j < b.getLines().size(); j++) {
                                 String uidText = b.getLines().get(j).getText();
@@ -1799,14 +1785,14 @@ public class LicenceScanner {
                                     // The last word of the label line is the place of issue.
                                     final String[] split = uidText.split(" ");
                                     license.state = split[split.length - 1];
-                                    lastText = split[split.length - 1];
+                                    placeOfIssue = split[split.length - 1];
 
                                     break;
                                 }
                             }
                         }
                     } else {
-                        license.state = lastText;
+                        license.state = placeOfIssue;
                     }
                 } else if (b.getText().toLowerCase().contains("license")) {
                     if (license.number.length() == 0) {
@@ -1975,9 +1961,9 @@ public class LicenceScanner {
 
                     List<FirebaseVisionText.Element> elements = b.getLines().get(0).getElements();
                     // The last word of the single line is tested for a four-digit postcode.
-                    FirebaseVisionText.Element aLine = elements.get(b.getLines().get(0).getElements().size() - 1);
+                    FirebaseVisionText.Element lastWord = elements.get(b.getLines().get(0).getElements().size() - 1);
 
-                    Matcher matcher = Pattern.compile("-?\\d+").matcher(aLine.getText());
+                    Matcher matcher = Pattern.compile("-?\\d+").matcher(lastWord.getText());
 
                     String postcodeTmp = "";
                     while (matcher.find()) {
@@ -2273,7 +2259,7 @@ public class LicenceScanner {
                 if (license.state.length() > 0) {
                     Pattern p = Pattern.compile("-?\\d+");
 
-                    Matcher m = p.matcher(b.getText().toString());
+                    Matcher m = p.matcher(b.getText());
 
                     String postcodeTmp = "";
                     while (m.find()) {
@@ -2503,11 +2489,9 @@ public class LicenceScanner {
             // Name blocks start left of 55·w px and in the upper half of the image.
             if (p.x < w * 55 && p.y < (imageHeight * 0.5 * h)) {
                 if (b.getText().contains(",")) {
-                    int nameYAxisvalue = p.x, nameXAxisvalue = p.y;
                     String remainName = "";
 
                     if (b.getLines().size() == 2 && b.getLines().get(1).getText().contains(",")) {
-                        int xIndex = b.getLines().get(1).getCornerPoints()[0].y;
                         remainName = b.getLines().get(1).getText().split(" ")[0];
                         license.name = remainName;
 
@@ -3096,8 +3080,7 @@ public class LicenceScanner {
 
             FirebaseVisionTextRecognizer firebaseVisionCloudTextDetector = FirebaseVision.getInstance().getCloudTextRecognizer();
 
-            final FirebaseVisionImage finalImage = image;
-            firebaseVisionCloudTextDetector.processImage(finalImage)
+            firebaseVisionCloudTextDetector.processImage(image)
                     .addOnSuccessListener((FirebaseVisionText cloudtext) -> {
                         Log.e("CloudData", "Data  >>  " + cloudtext.getText());
 
@@ -3108,12 +3091,10 @@ public class LicenceScanner {
                             return;
                         }
 
-                        DriverLicense tmpLicense = new DriverLicense();
-
                         // A null license is passed, so a recognised style returns the parser's own
                         // result rather than the on-device one. If the style matches no branch,
                         // dispatchState returns a new empty license.
-                        tmpLicense = dispatchState(cloudtext, side, fileName, null, secondPassMode);
+                        DriverLicense tmpLicense = dispatchState(cloudtext, side, fileName, null, secondPassMode);
                         processing = false;
 
                         tmpLicense.name = tmpLicense.name.replaceAll("[0-9]", "");
