@@ -111,7 +111,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
                     setKey(key);
                     Intent intent = new Intent(appContext, GPSService.class);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                        ContextCompat.startForegroundService(appContext, (Intent) intent);
+                        ContextCompat.startForegroundService(appContext, intent);
                     } else {
                         appContext.startService(intent);
                     }
@@ -176,9 +176,9 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
 
         apiClientBuilder.addApi(LocationServices.API);
 
-        apiClientBuilder.addConnectionCallbacks((GoogleApiClient.ConnectionCallbacks) this);
+        apiClientBuilder.addConnectionCallbacks(this);
 
-        apiClientBuilder.addOnConnectionFailedListener((GoogleApiClient.OnConnectionFailedListener) this);
+        apiClientBuilder.addOnConnectionFailedListener(this);
 
         apiClient = apiClientBuilder.build();
 
@@ -293,8 +293,8 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
         PendingIntent pendingIntent = PendingIntent.getActivity(this,
                 0, notificationIntent, 0);
         NotificationCompat.Builder notifi = new NotificationCompat.Builder(this, channelId);
-        notifi.setContentTitle((CharSequence) "Drive Expert");
-        notifi.setContentText((CharSequence) "CHANNEL_ID_driveExpert");
+        notifi.setContentTitle("Drive Expert");
+        notifi.setContentText("CHANNEL_ID_driveExpert");
         notifi.setSmallIcon(R.mipmap.ic_launcher);
         notifi.setContentIntent(pendingIntent);
 

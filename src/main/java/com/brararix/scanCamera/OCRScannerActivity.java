@@ -213,7 +213,7 @@ public class OCRScannerActivity extends AppCompatActivity {
             return true;
         }
         // Camera.open(int) and camera enumeration exist from API level 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             // cameraId starts at 0 as an int field, so camera 0 is tried directly unless cameraId
             // is negative.
             if (cameraId >= 0) {
@@ -294,7 +294,7 @@ public class OCRScannerActivity extends AppCompatActivity {
             yuv.compressToJpeg(new Rect(0, 0, w, h), 100, out);
             byte[] bytes = out.toByteArray();
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-            int rotation = (getWindowManager().getDefaultDisplay()).getRotation();
+            int rotation = getWindowManager().getDefaultDisplay().getRotation();
             if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
                 Matrix mat = new Matrix();
                 mat.postRotate(90);
@@ -351,7 +351,7 @@ public class OCRScannerActivity extends AppCompatActivity {
         } else {
             finish();
         }
-        final RelativeLayout previewLayout = (RelativeLayout) findViewById(R.id.preview_layout);
+        final RelativeLayout previewLayout = findViewById(R.id.preview_layout);
         previewLayout.addView(preview);
         RelativeLayout.LayoutParams matchParentParams =
             (RelativeLayout.LayoutParams) preview.getLayoutParams();
@@ -359,7 +359,6 @@ public class OCRScannerActivity extends AppCompatActivity {
         matchParentParams.height = LayoutParams.MATCH_PARENT;
         preview.setLayoutParams(matchParentParams);
 
-        // ── Border frame ────────────────────────────────────────────────────────────
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Example: a 1080 px wide screen gives a border 950 px wide (950.4 truncated) and 600 px
@@ -409,9 +408,7 @@ public class OCRScannerActivity extends AppCompatActivity {
         // ScanStates.previewWidth then holds that width.
         previewLayout.post(new Runnable() {
             @Override public void run() {
-                int previewHeight = previewLayout.getHeight();
-                int PreviewWidth = previewLayout.getWidth();
-                ScanStates.previewWidth = PreviewWidth;
+                ScanStates.previewWidth = previewLayout.getWidth();
             }
         });
         RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) borderView.getLayoutParams();
@@ -454,9 +451,9 @@ public class OCRScannerActivity extends AppCompatActivity {
         scanType = getIntent().getStringExtra("type");
         setContentView(R.layout.camera_activity);
         tickImage = findViewById(R.id.tickbtn);
-        final Button cancelButton = (Button) findViewById(R.id.button_cancel);
-        final Button saveWithoutOcrButton = (Button) findViewById(R.id.button_Save_without_OCR);
-        Button button_gallery = (Button) findViewById(R.id.button_gallery);
+        final Button cancelButton = findViewById(R.id.button_cancel);
+        final Button saveWithoutOcrButton = findViewById(R.id.button_Save_without_OCR);
+        Button button_gallery = findViewById(R.id.button_gallery);
         button_gallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
