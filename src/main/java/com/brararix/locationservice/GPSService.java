@@ -79,7 +79,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
             Date d = new Date();
             String timeString;
 
-            timeString = "Logged at" + String.valueOf(d.getHours() + ":" + d.getMinutes() + ":" + d.getSeconds() + "\n");
+            timeString = "Logged at" + d.getHours() + ":" + d.getMinutes() + ":" + d.getSeconds() + "\n";
             logWriter.write(timeString);
             logWriter.close();
         }
@@ -247,16 +247,16 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
         if (location != null) {
             Log.e("LocationService", "position: " + location.getLatitude() + ", " + location.getLongitude() + " accuracy: " + location.getAccuracy());
 
-            Map<String, Object> locationPon = new HashMap<>();
-            locationPon.put("Lat", location.getLatitude());
-            locationPon.put("Lng", location.getLongitude());
-            locationPon.put("trackTime", System.currentTimeMillis());
+            Map<String, Object> locationPoint = new HashMap<>();
+            locationPoint.put("Lat", location.getLatitude());
+            locationPoint.put("Lng", location.getLongitude());
+            locationPoint.put("trackTime", System.currentTimeMillis());
 
             // With no key, the next fix disconnects the client. This is how updates end after the
             // key is cleared while the service still runs; onDestroy disconnects it too.
             if (!currentKey.isEmpty()) {
                 logMessage("key:" + currentKey + "lat:" + location.getLatitude() + " Lng:" + location.getLongitude());
-                drivesCollection.document(currentKey).collection("Locations").add(locationPon);
+                drivesCollection.document(currentKey).collection("Locations").add(locationPoint);
             } else {
                 disconnectApiClient();
             }
@@ -274,7 +274,7 @@ public class GPSService extends Service implements GoogleApiClient.ConnectionCal
             String timeString;
             Date d = new Date();
             BufferedWriter buf = new BufferedWriter(new FileWriter(file, true));
-            timeString = "Logged at" + String.valueOf(d.getHours() + ":" + d.getMinutes() + ":" + d.getSeconds() + ":" + message);
+            timeString = "Logged at" + d.getHours() + ":" + d.getMinutes() + ":" + d.getSeconds() + ":" + message;
             buf.append(timeString);
             buf.newLine();
             buf.close();

@@ -2859,8 +2859,8 @@ public class LicenceScanner {
         // argument.
         FirebaseVisionImage image = FirebaseVisionImage.fromBitmap(this.bitmap);
 
-        FirebaseVision textRecognizer = FirebaseVision.getInstance();
-        textRecognizer.getOnDeviceTextRecognizer().processImage(image)
+        FirebaseVision vision = FirebaseVision.getInstance();
+        vision.getOnDeviceTextRecognizer().processImage(image)
                 .addOnSuccessListener(visionText -> {
                     if (visionText == null) {
                         processing = false;
@@ -2943,8 +2943,8 @@ public class LicenceScanner {
 
             final FirebaseVisionImage finalImage = image;
 
-            FirebaseVision textRecognizer = FirebaseVision.getInstance();
-            textRecognizer.getOnDeviceTextRecognizer().processImage(finalImage)
+            FirebaseVision vision = FirebaseVision.getInstance();
+            vision.getOnDeviceTextRecognizer().processImage(finalImage)
                     .addOnSuccessListener(visionText -> {
                         Log.e("DeviceData", "Data  >>  " + visionText.getText());
 
